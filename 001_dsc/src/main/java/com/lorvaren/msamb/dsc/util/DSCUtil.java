@@ -8,6 +8,7 @@ import com.lorvaren.msamb.dsc.SignedContent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
@@ -25,6 +26,7 @@ import java.security.KeyStoreSpi;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.Provider;
+import java.security.ProviderException;
 import java.security.PublicKey;
 import java.security.Security;
 import java.security.Signature;
@@ -71,7 +73,7 @@ public class DSCUtil {
 		if (provider == null || "".equals(provider.trim())) {
 			p = new SunJCE();
 		} else {
-			p = new sun.security.pkcs11.SunPKCS11(provider);
+			p = newSunPKCS11(provider);
 		}
 		return p;
 	}
@@ -303,10 +305,10 @@ public class DSCUtil {
 	}
 
 	public static Provider getProviderFromConfig(String config) {
-		sun.security.pkcs11.SunPKCS11 pkcs = null;
+		Provider pkcs = null;
 		boolean loaded = false;
 		try {
-			pkcs = new sun.security.pkcs11.SunPKCS11(config);
+			pkcs = newSunPKCS11(config);
 			loaded = true;
 
 		} catch (Exception e) {
@@ -314,7 +316,7 @@ public class DSCUtil {
 
 		if (!loaded) {
 			try {
-				pkcs = new sun.security.pkcs11.SunPKCS11("./" + config);
+				pkcs = newSunPKCS11("./" + config);
 				loaded = true;
 			} catch (Exception e) {
 			}
@@ -322,7 +324,7 @@ public class DSCUtil {
 
 		if (!loaded && OSValidator.isMac()) {
 			try {
-				pkcs = new sun.security.pkcs11.SunPKCS11(DSCUtil.class
+				pkcs = newSunPKCS11(DSCUtil.class
 						.getClassLoader().getResourceAsStream(config));
 				loaded = true;
 				System.out
@@ -331,7 +333,7 @@ public class DSCUtil {
 						+ config);
 			} catch (Exception ex1) {
 				try {
-					pkcs = new sun.security.pkcs11.SunPKCS11(DSCUtil.class
+					pkcs = newSunPKCS11(DSCUtil.class
 							.getClassLoader().getResourceAsStream(
 									"pkcs11cfg-mac"));
 					loaded = true;
@@ -343,7 +345,7 @@ public class DSCUtil {
 									+ config);
 				} catch (Exception ex2) {
 					try {
-						pkcs = new sun.security.pkcs11.SunPKCS11(DSCUtil.class
+						pkcs = newSunPKCS11(DSCUtil.class
 								.getClassLoader().getResourceAsStream(
 										"pkcs11cfg-mac2"));
 						loaded = true;
@@ -355,7 +357,7 @@ public class DSCUtil {
 										+ config);
 					} catch (Exception ex3) {
 						try {
-							pkcs = new sun.security.pkcs11.SunPKCS11(
+							pkcs = newSunPKCS11(
 									DSCUtil.class
 											.getClassLoader()
 											.getResourceAsStream(
@@ -369,7 +371,7 @@ public class DSCUtil {
 											+ config);
 						} catch (Exception ex4) {
 							try {
-								pkcs = new sun.security.pkcs11.SunPKCS11(
+								pkcs = newSunPKCS11(
 										DSCUtil.class
 												.getClassLoader()
 												.getResourceAsStream(
@@ -395,18 +397,18 @@ public class DSCUtil {
 
 		if (!loaded && OSValidator.isUnix()) {
 			try {
-				pkcs = new sun.security.pkcs11.SunPKCS11(DSCUtil.class
+				pkcs = newSunPKCS11(DSCUtil.class
 						.getClassLoader().getResourceAsStream(config));
 				loaded = true;
 
 			} catch (Exception ex1) {
 				try {
-					pkcs = new sun.security.pkcs11.SunPKCS11(DSCUtil.class
+					pkcs = newSunPKCS11(DSCUtil.class
 							.getClassLoader().getResourceAsStream(
 									"pkcs11cfg-unix"));
 					loaded = true;
 				} catch (Exception ex2) {
-					pkcs = new sun.security.pkcs11.SunPKCS11(DSCUtil.class
+					pkcs = newSunPKCS11(DSCUtil.class
 							.getClassLoader().getResourceAsStream(
 									"pkcs11cfg-unix-eMudhra"));
 					loaded = true;
@@ -420,6 +422,20 @@ public class DSCUtil {
 			}
 		}
 		return pkcs;
+	}
+
+	/** The JDK's SunPKCS11 provider configured from the named config file. */
+	private static Provider newSunPKCS11(String config) {
+		return Security.getProvider("SunPKCS11").configure(config);
+	}
+
+	/** The JDK's SunPKCS11 provider configured from the config text read from the stream. */
+	private static Provider newSunPKCS11(InputStream config) {
+		try {
+			return newSunPKCS11("--" + new String(config.readAllBytes()));
+		} catch (IOException e) {
+			throw new ProviderException(e);
+		}
 	}
 
 	public static KeyStore getKeyStore(String type) throws DSCException {
