@@ -37,11 +37,13 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -930,7 +932,7 @@ public class DSCUtil {
 			// get to know if the keystore is from windows or not
 			if (!"sun.security.mscapi.KeyStore$MY".equals(keyStoreVeritable
 					.getClass().getName()))
-				return null;
+				return findEntry(keyStore, serialNumber);
 
 			// retrieve the entries of the keystore in the windows os case
 			field = keyStoreVeritable.getClass().getEnclosingClass()
@@ -947,12 +949,6 @@ public class DSCUtil {
 				field.setAccessible(true);
 				X509Certificate[] certificates = (X509Certificate[]) field
 						.get(entry);
-				X509Certificate[] chain = certificates;
-
-				if (chain.length != 0) {
-					chain[0].getSerialNumber();
-				}
-
 				String hashCode = Integer
 						.toString(certificates[0].hashCode());
 
@@ -969,9 +965,22 @@ public class DSCUtil {
 					field.set(entry, alias);
 				}
 			}
+			return findEntry(keyStore, serialNumber);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new DSCException(e);
+		}
+	}
+
+	/** The key store's entry whose certificate has the serial number, or null. */
+	private static DSCertificate findEntry(KeyStore keyStore,
+			BigInteger serialNumber) throws Exception {
+		for (String alias : Collections.list(keyStore.aliases())) {
+			X509Certificate cert = (X509Certificate) keyStore.getCertificate(alias);
+			if (cert != null && serialNumber.equals(cert.getSerialNumber())) {
+				return new DSCertificate(alias, cert,
+						(PrivateKey) keyStore.getKey(alias, null));
+			}
 		}
 		return null;
 	}
@@ -1112,20 +1121,20 @@ public class DSCUtil {
 	}
 
 	public static PrivateKey toPrivateKey(byte[] bytes) {
-		return toPrivateKey(bytes, "SHA256withRSA");
+		return toPrivateKey(bytes, "RSA");
 	}
 
 	public static PrivateKey toPrivateKey(String encodedB64Key) {
 		return toPrivateKey(
 				Base64Utils.decode(encodedB64Key.getBytes()),
-				"SHA256withRSA");
+				"RSA");
 	}
 
 	public static PrivateKey toPrivateKey(byte[] bytes, String algo) {
 		PrivateKey pvtK = null;
 		try {
 			pvtK = KeyFactory.getInstance(algo).generatePrivate(
-					new X509EncodedKeySpec(bytes));
+					new PKCS8EncodedKeySpec(bytes));
 		} catch (InvalidKeySpecException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
