@@ -1,0 +1,70 @@
+package com.lorvaren.msamb.dsc.applets;
+
+import static org.junit.Assert.*;
+
+import com.lorvaren.msamb.dsc.Person;
+import com.lorvaren.msamb.dsc.Token;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+import stubs.Page;
+import stubs.Portal;
+
+/** The DSC login as the page, the portal and a person at the screen take part in it. */
+public class AuthenticationTest {
+
+	/** What the page, the portal and the message boxes got while the page ran the applet. */
+	private static String login(String registered, String pin) throws Exception {
+		Portal portal = Token.portal(registered);
+		PrintStream console = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		Person person = new Person(pin);
+		Page page = new Page(Portal.PORT);
+		try {
+			page.open(new Authentication());
+		} finally {
+			person.leave();
+			page.close();
+			portal.stop();
+			System.setOut(console);
+		}
+		console.print(out);
+		return out + "boxes: " + person.messages;
+	}
+
+	@Test
+	public void logsInWithTheRegisteredCertificate() throws Exception {
+		String log = login("user", Token.pin());
+		assertTrue(log.contains("portal: verified login"));
+		assertTrue(log.contains("page: onSuccess"));
+		assertFalse(log.contains("page: onFailure"));
+	}
+
+	@Test
+	public void wrongPinFails() throws Exception {
+		Token.logout();
+		String log = login("user", "000000");
+		assertTrue(log.contains("page: onFailure [DSCE01"));
+		assertTrue(log.contains("boxes: [DSCE01"));
+		assertFalse(log.contains("page: onSuccess"));
+	}
+
+	@Test
+	public void registeredCertificateNotOnTheTokenFails() throws Exception {
+		String log = login("ca", Token.pin());
+		assertTrue(log.contains("page: onFailure [DSCE01"));
+		assertFalse(log.contains("page: onSuccess"));
+	}
+
+	@Test
+	public void revokedCertificateIsRefused() throws Exception {
+		String log = login("revoked", Token.pin());
+		assertTrue(log.contains("page: showError [DSCA_WS"));
+		assertFalse(log.contains("portal: verified login"));
+		assertFalse(log.contains("page: onSuccess"));
+	}
+}
