@@ -18,15 +18,7 @@ import stubs.Portal;
 public class TokenKeyStoreTest {
 
 	private static BigInteger serial;
-
-	private static KeyStore openWithPin() throws Exception {
-		Person person = new Person(Token.pin());
-		try {
-			return DSCUtil.getKeyStore();
-		} finally {
-			person.leave();
-		}
-	}
+	private static KeyStore keyStore;
 
 	@BeforeClass
 	public static void openToken() throws Exception {
@@ -34,6 +26,7 @@ public class TokenKeyStoreTest {
 		Person person = new Person(Token.pin());
 		try {
 			DSCUtil.initKeyStore();
+			keyStore = DSCUtil.getKeyStore();
 		} finally {
 			person.leave();
 		}
@@ -56,7 +49,6 @@ public class TokenKeyStoreTest {
 
 	@Test
 	public void findsAKeyStoreEntryBySerialNumber() throws Exception {
-		KeyStore keyStore = openWithPin();
 		DSCertificate user = DSCUtil.findBySerialNumber(keyStore, serial);
 		assertEquals("user", user.getAlias());
 		assertArrayEquals("text".getBytes(), DSCUtil.readOriginal(DSCUtil.sign("text", user, true), user));
