@@ -48,11 +48,14 @@ public class Person implements Runnable {
 
 	private void look() {
 		for (Window window : Window.getWindows()) {
+			if (!window.isShowing()) {
+				continue;
+			}
 			JOptionPane box = find(window, JOptionPane.class);
-			if (window.isShowing() && window instanceof PasswordWindow) {
+			if (window instanceof PasswordWindow) {
 				find(window, JPasswordField.class).setText(pin);
 				((PasswordWindow) window).getRootPane().getDefaultButton().doClick();
-			} else if (window.isShowing() && box != null) {
+			} else if (box != null) {
 				messages.add(String.valueOf(box.getMessage()));
 				find(box, JButton.class).doClick();
 			}
