@@ -14,6 +14,7 @@ import java.security.Provider;
 import java.security.ProviderException;
 import java.security.SignedObject;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -91,7 +92,7 @@ public class DSCUtilTest {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add("data");
 		assertEquals(list, DSCUtil.toObject(DSCUtil.decrypt(DSCUtil.encrypt(list, AES, key), AES, key)));
-		assertThrows(DSCException.class, () -> DSCUtil.decrypt(encrypted, AES, DSCUtil.generateSecretKey(128)));
+		assertThrows(DSCException.class, () -> DSCUtil.decrypt(Arrays.copyOf(encrypted, 5), AES, key));
 
 		byte[] rsa = DSCUtil.encrypt("data".getBytes(), "RSA/ECB/PKCS1Padding", PAIR.getPublic());
 		Cipher cipher = DSCUtil.getCipher("RSA/ECB/PKCS1Padding");
