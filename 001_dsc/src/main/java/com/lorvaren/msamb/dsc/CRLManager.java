@@ -9,6 +9,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRLEntry;
 import java.security.cert.X509Certificate;
+import java.util.Date;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -26,6 +27,11 @@ public class CRLManager {
      * CRL distribution point URL taken from the certificate's extension
      */
     private String cdp;
+    /**
+     * Certificate of the CA that issued the checked certificate: only a CRL
+     * signed with its key is taken
+     */
+    private X509Certificate issuer;
 
     public CRLManager() {
         try {
@@ -33,6 +39,11 @@ public class CRLManager {
         } catch (CertificateException ce) {
             ce.printStackTrace();
         }
+    }
+
+    public CRLManager(X509Certificate issuer) {
+        this();
+        this.issuer = issuer;
     }
 
     public X509CRLImpl loadCRL(X509Certificate certificate) throws CRLException {
@@ -61,6 +72,12 @@ public class CRLManager {
                                 try {
                                     crlImpl = (X509CRLImpl) certificateFactory
                                             .generateCRL(crlInputStream);
+                                    // only the issuer's own, current CRL tells the status
+                                    crlImpl.verify(issuer.getPublicKey());
+                                    if (!crlImpl.getIssuerX500Principal().equals(certificate.getIssuerX500Principal())
+                                            || crlImpl.getNextUpdate() != null && crlImpl.getNextUpdate().before(new Date())) {
+                                        throw new CRLException("The CRL is not the issuer's current CRL.");
+                                    }
                                 } finally {
                                     crlInputStream.close();
                                 }
@@ -115,6 +132,9 @@ public class CRLManager {
     public String isCertRevoked(X509Certificate obCert) {
         try {
             X509CRLImpl obCrlImpl = this.loadCRL(obCert);
+            if (obCrlImpl == null) {
+                return "NETWORK ISSUE";
+            }
             X509CRLEntry obCrlEntry = obCrlImpl.getRevokedCertificate(obCert);
             if (obCrlEntry == null) {
                 return "NOT REVOKED";

@@ -40,7 +40,7 @@ public class AuthenticationTest {
 	public void logsInWithTheRegisteredCertificate() throws Exception {
 		String log = login("user", Token.pin());
 		assertTrue(log.contains("portal: verified login"));
-		assertTrue(log.contains("page: onSuccess"));
+		assertEquals(1, log.split("page: onSuccess").length - 1);
 		assertFalse(log.contains("page: onFailure"));
 	}
 

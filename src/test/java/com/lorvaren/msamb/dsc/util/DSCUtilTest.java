@@ -8,10 +8,12 @@ import com.lorvaren.msamb.dsc.DSCertificate;
 import com.lorvaren.msamb.dsc.SignedContent;
 import com.lorvaren.msamb.dsc.TestCertificates;
 
+import java.io.InvalidClassException;
 import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.ProviderException;
+import java.security.Signature;
 import java.security.SignedObject;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +63,11 @@ public class DSCUtilTest {
 		assertFalse(DSCUtil.verify(signed, OTHER.getPublic()));
 		assertThrows(DSCException.class, () -> DSCUtil.readOriginal(signed, OTHER.getPublic()));
 		assertTrue(DSCUtil.verify(DSCUtil.sign("text".getBytes(), CERT), CERT));
+
+		SignedObject list = new SignedObject(new ArrayList<String>(), PAIR.getPrivate(),
+				Signature.getInstance("SHA256withRSA"));
+		assertTrue(assertThrows(DSCException.class, () -> DSCUtil.readOriginal(list, CERT))
+				.getCause() instanceof InvalidClassException);
 	}
 
 	@Test

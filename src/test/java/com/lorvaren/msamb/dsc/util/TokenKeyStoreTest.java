@@ -35,7 +35,7 @@ public class TokenKeyStoreTest {
 	@Test
 	public void listsAndFindsTheTokensSigningCertificates() throws Exception {
 		List<DSCertificate> certificates = DSCUtil.getAllCertificates();
-		assertEquals(2, certificates.size());
+		assertEquals(3, certificates.size());
 		DSCertificate user = DSCUtil.findBySerialNumber(serial);
 		assertEquals("user", user.getAlias());
 		assertEquals("http://127.0.0.1:" + Portal.PORT + "/crl/ca.crl", user.getCdpPoint());
@@ -43,6 +43,8 @@ public class TokenKeyStoreTest {
 		assertEquals(2, user.getCertPath().getCertificates().size());
 		assertNotNull(user.getPrivateKey());
 		assertEquals(BigInteger.valueOf(42), DSCUtil.findByAlias("revoked").getSerialNumber());
+		// listed after the others, it takes no distribution point of theirs
+		assertNull(DSCUtil.findByAlias("nocrl").getCdpPoint());
 		assertNull(DSCUtil.findBySerialNumber(BigInteger.TEN));
 		assertNull(DSCUtil.findByAlias("nobody"));
 	}

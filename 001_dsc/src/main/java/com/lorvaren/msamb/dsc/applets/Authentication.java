@@ -10,6 +10,8 @@ import com.lorvaren.msamb.dsc.util.DSCUtil;
 import java.io.IOException;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 
 import javax.swing.JOptionPane;
 import javax.swing.UIManager;
@@ -46,15 +48,13 @@ public class Authentication extends AbstractDSCApplet {
 
 	/**
 	 * Called on loading of the applet into the client system. Runs the
-	 * authentication and notifies the client window on success.
+	 * authentication, which notifies the client window on success.
 	 */
 	public void start() {
 		super.start();
 		try {
 
 			authenticate();
-
-			onSuccess();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -150,7 +150,8 @@ public class Authentication extends AbstractDSCApplet {
 			 * perform CRL validation at client end.
 			 */
 			if(!clientCert.isRevokedWSCheckStatus()){
-				CRLManager crlManager = new CRLManager();
+				Certificate[] chain = clientCert.getCertChain();
+				CRLManager crlManager = new CRLManager(chain != null && chain.length > 1 ? (X509Certificate) chain[1] : null);
 
 				if (crlManager.isCertRevoked(clientCert.getCertificate()).equals("REVOKED")) {
 					showError("DSCA02 : CRL validation failed. The selected certificate is revoked by the CA.");

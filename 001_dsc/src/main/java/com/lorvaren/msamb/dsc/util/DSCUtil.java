@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
@@ -513,6 +514,7 @@ public class DSCUtil {
 						continue;
 					}
 
+					hostUrl = null;
 					try {
 						Vector cdpUrls = getCDP(objX509Cert);
 						if (cdpUrls != null) {
@@ -588,12 +590,10 @@ public class DSCUtil {
 				field.setAccessible(true);
 				String alias = (String) field.get(entry);
 
-				// concatenate the unique ID
-				alias += " - " + hashCode;
-
-				if (!alias.equals(hashCode)) {
+				// concatenate the unique ID, once
+				if (!alias.endsWith(" - " + hashCode)) {
 					// if alias field must be changed
-					field.set(entry, alias);
+					field.set(entry, alias + " - " + hashCode);
 				}
 			}
 		} catch (Exception e) {
@@ -788,7 +788,15 @@ public class DSCUtil {
 				throw new DSCException(
 						"DSCU05 : Invalid signature/the object has not been signed.");
 			}
-			return (byte[]) signedObject.getObject();
+			// the signed content is a byte array: read no other class from it
+			Field content = SignedObject.class.getDeclaredField("content");
+			content.setAccessible(true);
+			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(
+					(byte[]) content.get(signedObject)));
+			ois.setObjectInputFilter(info -> info.serialClass() == null
+					|| info.serialClass() == byte[].class ? ObjectInputFilter.Status.UNDECIDED
+					: ObjectInputFilter.Status.REJECTED);
+			return (byte[]) ois.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new DSCException(e);
@@ -957,12 +965,10 @@ public class DSCUtil {
 				field.setAccessible(true);
 				String alias = (String) field.get(entry);
 
-				// concatenate the unique ID
-				alias += " - " + hashCode;
-
-				if (!alias.equals(hashCode)) {
+				// concatenate the unique ID, once
+				if (!alias.endsWith(" - " + hashCode)) {
 					// if alias field must be changed
-					field.set(entry, alias);
+					field.set(entry, alias + " - " + hashCode);
 				}
 			}
 			return findEntry(keyStore, serialNumber);
