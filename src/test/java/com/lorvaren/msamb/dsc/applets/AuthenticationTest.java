@@ -2,11 +2,19 @@ package com.lorvaren.msamb.dsc.applets;
 
 import static org.junit.Assert.*;
 
+import com.lorvaren.msamb.dsc.DSCException;
 import com.lorvaren.msamb.dsc.Person;
 import com.lorvaren.msamb.dsc.Token;
+import com.lorvaren.msamb.dsc.servlet.DSCRequestResponse;
+import com.lorvaren.msamb.dsc.util.DSCUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 
@@ -66,5 +74,29 @@ public class AuthenticationTest {
 		assertTrue(log.contains("page: showError [DSCA_WS"));
 		assertFalse(log.contains("portal: verified login"));
 		assertFalse(log.contains("page: onSuccess"));
+	}
+
+	@Test
+	public void responseHoldingOtherClassesIsRefused() throws Exception {
+		DSCRequestResponse response = new DSCRequestResponse("authenticate");
+		response.addParameter("file", new File("answer.txt"));
+		byte[] bytes = DSCUtil.toBytes(response);
+		HttpURLConnection connection = new HttpURLConnection(new URL("http://127.0.0.1/")) {
+			public InputStream getInputStream() {
+				return new ByteArrayInputStream(bytes);
+			}
+
+			public void connect() {
+			}
+
+			public void disconnect() {
+			}
+
+			public boolean usingProxy() {
+				return false;
+			}
+		};
+		assertTrue(assertThrows(DSCException.class, () -> new Authentication().readResponce(connection))
+				.getMessage().contains("DSCAA04"));
 	}
 }

@@ -7,6 +7,7 @@ import com.lorvaren.msamb.dsc.util.DSCUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
@@ -171,6 +172,9 @@ public class AbstractDSCApplet extends JApplet {
 		try {
 			System.out.println("connection : "+ connection);
 			ois=new ObjectInputStream(connection.getInputStream());
+			// a response holds only this program's classes and the JDK's values, keys and certificates
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+					"com.lorvaren.msamb.dsc.**;java.lang.*;java.util.*;java.math.*;java.security.**;sun.security.**;!*"));
 			System.out.println("Object Input Stream : "+ois);
 			DSCRequestResponse dscResponse = (DSCRequestResponse) ois
 					.readObject();
