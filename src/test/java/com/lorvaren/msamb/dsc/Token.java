@@ -17,7 +17,7 @@ public class Token {
 		return new String(Files.readAllBytes(new File(DIR, "pin").toPath())).trim();
 	}
 
-	/** A certificate the token stand-in made: "user", "revoked" or "ca". */
+	/** A certificate the token stand-in made: "user", "revoked", "nocrl" or "ca". */
 	public static X509Certificate certificate(String name) throws Exception {
 		return Portal.readCertificate(new File(DIR, name + ".pem"));
 	}
