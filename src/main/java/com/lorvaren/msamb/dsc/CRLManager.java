@@ -53,8 +53,7 @@ public class CRLManager {
         X509CRLImpl crlImpl = null;
         if (crlDistributionPointsExtension != null) {
             try {
-                @SuppressWarnings({ "rawtypes", "unchecked" })
-                List<DistributionPoint> list = (List<DistributionPoint>) crlDistributionPointsExtension
+                List<DistributionPoint> list = crlDistributionPointsExtension
                         .get("points");
                 for (DistributionPoint distributionPoint : list) {
                     for (GeneralName generalName : distributionPoint.getFullName().names()) {

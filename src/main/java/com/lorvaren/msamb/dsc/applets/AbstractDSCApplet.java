@@ -153,7 +153,7 @@ public class AbstractDSCApplet extends JApplet {
 			ObjectOutputStream objectOutputStream = new ObjectOutputStream(
 					byteArrayOutputStream);
 			objectOutputStream.writeObject(dscRequest);
-			String encodedData=(new String(Base64Utils.encode(byteArrayOutputStream.toByteArray())));
+			String encodedData=new String(Base64Utils.encode(byteArrayOutputStream.toByteArray()));
 			encodedData=URLEncoder.encode(encodedData);
 			OutputStreamWriter writer=new OutputStreamWriter(connection.getOutputStream());
 			System.out.println("encodedData:::"+encodedData);

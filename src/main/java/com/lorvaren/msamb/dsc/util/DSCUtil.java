@@ -448,7 +448,7 @@ public class DSCUtil {
 	public static List<DSCertificate> getAllCertificates() throws DSCException {
 		List<DSCertificate> certs = new ArrayList<DSCertificate>();
 		try {
-			Enumeration enumAlias = keyStore.aliases();
+			Enumeration<String> enumAlias = keyStore.aliases();
 			X509Certificate objX509Cert = null;
 			PrivateKey privateKey = null;
 			String hostUrl = null;
@@ -457,7 +457,7 @@ public class DSCUtil {
 
 			if (enumAlias != null) {
 				while (enumAlias.hasMoreElements()) {
-					String alias = (String) enumAlias.nextElement();
+					String alias = enumAlias.nextElement();
 					objX509Cert = (X509Certificate) keyStore
 							.getCertificate(alias);
 					System.out.println("Reading the certificates for [" + alias
@@ -501,12 +501,7 @@ public class DSCUtil {
 								.println("Invalid or No Usage Type is found for ["
 										+ alias + "].");
 						continue;
-					} else if (usage != null && usage.length != 0 && usage[0]) {
-						String usageType = "";
-						for (int i = 0; i < usage.length; i++) {
-							usageType += usage[i] + ",";
-						}
-					} else {
+					} else if (usage.length == 0 || !usage[EnumDSCUsage.digitalSignature.ordinal()]) {
 						System.out
 								.println("The certificate found for ["
 										+ alias
@@ -607,9 +602,8 @@ public class DSCUtil {
 		try {
 			CertificateFactory factory = CertificateFactory
 					.getInstance("X.509");
-			CertPath certPath = factory.generateCertPath(Arrays.asList(keyStore
+			return factory.generateCertPath(Arrays.asList(keyStore
 					.getCertificateChain(strAlias)));
-			return certPath;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new DSCException(e);
@@ -698,9 +692,8 @@ public class DSCUtil {
 
 	public static SignedObject sign(byte[] data, DSCertificate cert)
 			throws DSCException {
-		SignedObject obj = sign(data, cert.getPrivateKey(),
+		return sign(data, cert.getPrivateKey(),
 				cert.getSigAlgName());
-		return obj;
 	}
 
 	public static SignedObject sign(String data, DSCertificate cert)
@@ -844,7 +837,7 @@ public class DSCUtil {
 			return result;
 		}
 
-		Map methods = new HashMap();
+		Map<String, Method> methods = new HashMap<String, Method>();
 
 		for (int i = 0; i < fields.length; i++) {
 			try {
@@ -866,7 +859,7 @@ public class DSCUtil {
 				result[i][0] = String.valueOf(i + 1);
 			for (int j = 0; j < fields.length; j++) {
 				try {
-					result[i][j + (indexColumn ? 1 : 0)] = ((Method) methods.get(fields[j]))
+					result[i][j + (indexColumn ? 1 : 0)] = methods.get(fields[j])
 							.invoke(list.get(i)).toString();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -991,11 +984,8 @@ public class DSCUtil {
 		return null;
 	}
 
-	private static void getProperty() {
-	}
-
 	public static DSCertificate findByAlias(String alias) throws DSCException {
-		List list = getAllCertificates();
+		List<DSCertificate> list = getAllCertificates();
 		return (DSCertificate) findObject(list, "alias", alias);
 	}
 
@@ -1299,9 +1289,7 @@ public class DSCUtil {
 					new ByteArrayInputStream(octetBytes));
 			DERObject innerObj = asnStream2.readObject();
 
-			Vector urls = getDERValue(innerObj);
-
-			return urls;
+			return getDERValue(innerObj);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new DSCException(e);
@@ -1315,9 +1303,9 @@ public class DSCUtil {
 			for (Enumeration enumeration = seq.getObjects(); enumeration
 					.hasMoreElements();) {
 				DERObject nestedObj = (DERObject) enumeration.nextElement();
-				Vector appo = getDERValue(nestedObj);
-				if (appo != null) {
-					result.addAll(appo);
+				Vector nestedValues = getDERValue(nestedObj);
+				if (nestedValues != null) {
+					result.addAll(nestedValues);
 				}
 			}
 			return result;

@@ -32,9 +32,9 @@ public class PasswordWindow  extends JDialog {
     
     mEnterPINCodeLabel.setText("Enter PIN to access your smart card:");
     mEnterPINCodeLabel.setBounds(new Rectangle(10, 55, 220, 15));
-    mEnterPINCodeLabel.setFont(new Font("Dialog", 0, 12));
+    mEnterPINCodeLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
     mPINCodeTextField.setBounds(new Rectangle(10, 75, 220, 20));
-    mPINCodeTextField.setFont(new Font("DialogInput", 0, 12));
+    mPINCodeTextField.setFont(new Font("DialogInput", Font.PLAIN, 12));
 
     mSignButton.setText("Ok");
     mSignButton.setBounds(new Rectangle(80, 105, 75, 25));
@@ -77,8 +77,7 @@ public class PasswordWindow  extends JDialog {
   }
   
   public String getSmartCardPINCode() {
-    String pinCode = this.mPINCodeTextField.getText();
-    return pinCode;
+    return this.mPINCodeTextField.getText();
   }
   
   public boolean run() {
