@@ -64,10 +64,10 @@ public class DSCRequestResponse implements Serializable {
 	public Object getParameter(Class type) {
 		Object result = null;
 	
-		Iterator itr = getParameters().entrySet().iterator();
+		Iterator<Map.Entry<String, Object>> itr = getParameters().entrySet().iterator();
 		while (itr.hasNext()) {
-			Map.Entry entry = (Map.Entry)itr.next();
-			String key = (String)entry.getKey();
+			Map.Entry<String, Object> entry = itr.next();
+			String key = entry.getKey();
 			Object value = entry.getValue();
 			System.out.println("INFO: Object getParameter(Class type) : Getting parameters key/value [" + key + "/" + (value == null?"null":"not null") + "]");
 			
